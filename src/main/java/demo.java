@@ -24,7 +24,7 @@ public class demo extends PApplet {
 	}
 	  
 	public void setup() {
-		size(CANVAS_WIDTH, CANVAS_HEIGHT, "processing.opengl.PGraphics2D");
+		size(CANVAS_WIDTH, CANVAS_HEIGHT, P2D);
 		frameRate(60);
 		setupAudio();
 	}
