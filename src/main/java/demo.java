@@ -3,15 +3,15 @@ import ddf.minim.Minim;
 
 import processing.core.PApplet;
 
-/**
- * Song positions in milliseconds that start and end each section. They must stay ascending,
- * because every section is tested by comparing against neighbouring entries.
- */
 public class demo extends PApplet {
 	int CANVAS_WIDTH = 960;
 	int CANVAS_HEIGHT = 540;
 	float ASPECT_RATIO = (float)CANVAS_WIDTH / CANVAS_HEIGHT;
 	int SONG_SKIP_MILLISECONDS = 2000;
+	/**
+	 * Song positions in milliseconds that start and end each section. They must stay ascending,
+	 * because every section is tested by comparing against neighbouring entries.
+	 */
 	int[] times = new int[]{3000, 10000, 20000, 30000, 42000, 50000, 60000, 70000, 80000, 90000};
 	
 	Minim minim;
